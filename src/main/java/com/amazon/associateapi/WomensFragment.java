@@ -1,0 +1,119 @@
+package com.amazon.associateapi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amazon.controller.AdapterAmazonProductItem;
+import com.amazon.controller.AnalyticsApplication;
+import com.amazon.model.Constants;
+import com.amazon.model.Product;
+import com.selnovel.musicplayer.R;
+import com.selnovel.musicplayer.util.ItemClickSupport;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+import java.util.ArrayList;
+
+/**
+ * Fragment for the "Women" tab: a vertical product list read from the arguments under
+ * Constants.WOMEN_FRAG. A click opens the product's detail page.
+ */
+public class WomensFragment extends Fragment implements
+		ItemClickSupport.OnItemClickListener {
+	private AdapterAmazonProductItem mAdapter;
+	private RecyclerView mRecyclerView;
+	private ArrayList<Product> productsWomens;
+	private RecyclerView.LayoutManager mLayoutManager;
+	private TextView nodatafound_textview;
+	private Tracker mTracker;
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The cast below only works if the app's Application class is AnalyticsApplication;
+		// otherwise it throws ClassCastException.
+		super.onCreate(savedInstanceState);
+		// Get the shared instance of the {@link Tracker} in {@link AnalyticsApplication}.
+		AnalyticsApplication application = (AnalyticsApplication) getActivity()
+				.getApplication();
+		mTracker = application.getDefaultTracker();
+		Bundle arguments = getArguments();
+		// With no arguments, productsWomens and mAdapter stay null and the list shows no rows.
+		if (null != arguments) {
+			productsWomens = arguments
+					.getParcelableArrayList(Constants.WOMEN_FRAG);
+			// The adapter is built on productsWomens itself, so click positions line up with
+			// productsWomens.get(position).
+			mAdapter = new AdapterAmazonProductItem(getContext(), productsWomens);
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater
+				.inflate(R.layout.fragment_amzonproduct, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+		nodatafound_textview = (TextView) view
+				.findViewById(R.id.nodatafound_textview);
+		mRecyclerView.setHasFixedSize(true);
+		mLayoutManager = new LinearLayoutManager(getActivity());
+		mRecyclerView.setLayoutManager(mLayoutManager);
+		mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+		ItemClickSupport.addTo(mRecyclerView).setOnItemClickListener(this);
+		mRecyclerView.setAdapter(mAdapter);
+		// Needs nodatafound_textview, so it must stay after that view is looked up.
+		noDataFoundShowMessage();
+		// Send a screen view.
+		mTracker.setScreenName("Women Tab");
+		// Sent on every view creation, so returning to this tab after its view was destroyed logs
+		// another screen view.
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+	}
+
+	@Override
+	public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+		eventFireAnalytics("Women tab product clicked");
+		Intent intent = new Intent(getActivity(), AmazonProductDetailsActivity.class);
+		// The detail activity receives the URL under the extra key "detailsurl".
+		intent.putExtra("detailsurl", productsWomens.get(position)
+				.getDetailPageURL());
+		startActivity(intent);
+	}
+
+	/**
+	 * Show no data found message as per updated product data.
+	 */
+	private void noDataFoundShowMessage() {
+		// 8 is View.GONE and 0 is View.VISIBLE, so the message shows only while
+		// isFirstTimeLoadingWomens is true.
+		if (false == AssociateApiHomeActivity.isFirstTimeLoadingWomens) {
+			nodatafound_textview.setVisibility(8);
+		} else {
+			nodatafound_textview.setVisibility(0);
+		}
+	}
+	private void eventFireAnalytics(String label) {
+		mTracker.send(new HitBuilders.EventBuilder()
+				.setCategory("Action")
+				.setAction(label)
+				.build());
+	}
+}
