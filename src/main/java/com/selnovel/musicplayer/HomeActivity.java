@@ -200,6 +200,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                         CommonUtil.setLong("defaultPlaylistId", "defaultPlaylistId", id, mContext);
                         MusicProvider.addSongsToPlaylist(mContext,id,MusicProvider.getAllSong(mContext).getSongs());
                     }
+                    mPlaylists = MusicProvider.getPlaylistsWithoutEmptyPlaylist(this);
                 }
             }
         }

@@ -409,6 +409,7 @@ public class MusicProvider
         }
         ContentResolver cr = context.getContentResolver();
         cr.delete(ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, playlistId), null, null);
+        cr.notifyChange(Uri.parse("content://media"), null);
     }
 
     /**

@@ -1,0 +1,147 @@
+package com.selnovel.musicplayer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.ContentObserver;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.selnovel.musicplayer.service.MusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.Arrays;
+
+import stubs.MediaStoreProvider;
+import stubs.StubServer;
+
+/**
+ * The host's part, for the tests and the start: what a device gives the app and Robolectric does
+ * not. Call setUp() first in each test.
+ */
+public final class Host {
+
+    /**
+     * The service HomeActivity's bindService connects to, built by bindService().
+     */
+    public static MusicService service;
+
+    private Host() {
+    }
+
+    /**
+     * The media store stand-in, the install-time permissions, a connected network, Google
+     * Analytics in dry run and the stub server.
+     */
+    public static void setUp() {
+        final Application app = RuntimeEnvironment.getApplication();
+        service = null;
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        // On a device a change notified on content://media reaches the observers of every URI
+        // under it; Robolectric only reaches observers of that URI and its parents. This passes
+        // it on to the one URI the app observes.
+        app.getContentResolver().registerContentObserver(Uri.parse("content://media"), false,
+                new ContentObserver(null) {
+                    @Override
+                    public void onChange(boolean selfChange) {
+                        app.getContentResolver().notifyChange(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null);
+                    }
+                });
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        GoogleAnalytics.getInstance(app).setDryRun(true);
+        // The system keeps the last connectivity broadcast sticky; a receiver gets it on
+        // registering.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
+        StubServer.start();
+    }
+
+    /**
+     * Adds a song to the media store as the device's scanner would, and tells the player its
+     * duration. Returns the song's id.
+     */
+    public static long addSong(String title, String artist, String album, int durationMs) {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Audio.Media.TITLE, title);
+        values.put(MediaStore.Audio.Media.ARTIST, artist);
+        values.put(MediaStore.Audio.Media.ALBUM, album);
+        values.put(MediaStore.Audio.Media.DURATION, durationMs);
+        values.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        values.put(MediaStore.Audio.Media.DATA,
+                new File(Environment.getExternalStorageDirectory(), "Music/" + title + ".mp3").getPath());
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+        // MusicService plays a song from its media store URI.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri),
+                new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        return ContentUris.parseId(uri);
+    }
+
+    /**
+     * Builds MusicService and hands its binder to every bindService for it.
+     */
+    public static MusicService bindService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, MusicService.class);
+        service = Robolectric.buildService(MusicService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MusicService.class), service.onBind(intent));
+        return service;
+    }
+
+    public static ActivityController<HomeActivity> startHome() throws ClassNotFoundException {
+        return startHome(true);
+    }
+
+    /**
+     * Starts the activity the launcher intent resolves to, as the launcher does, and answers its
+     * permission request as a user who allows (or denies) it.
+     */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<HomeActivity> startHome(boolean allow) throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        bindService();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ActivityInfo info = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+        intent.setClassName(info.packageName, info.name);
+        Class<? extends Activity> launcher = Class.forName(info.name).asSubclass(Activity.class);
+        ActivityController<HomeActivity> controller =
+                (ActivityController<HomeActivity>) (ActivityController<?>) Robolectric.buildActivity(launcher, intent).setup();
+
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        if (request != null) {
+            int[] results = new int[request.requestedPermissions.length];
+            if (allow) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            } else {
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
+            controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+}
