@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -108,6 +109,21 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * Hands MusicService, as the system does for a running service, each start the app asked for
+     * since the last call (HomeActivity's, the notification's buttons, the media-button receiver's).
+     */
+    public static void deliverServiceStarts() {
+        Application app = RuntimeEnvironment.getApplication();
+        int startId = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (info != null && MusicService.class.getName().equals(info.serviceInfo.name)) {
+                service.onStartCommand(intent, 0, ++startId);
+            }
+        }
     }
 
     public static ActivityController<HomeActivity> startHome() throws ClassNotFoundException {
