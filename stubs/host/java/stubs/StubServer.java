@@ -145,11 +145,14 @@ public class StubServer {
                 ("{\"items\":[" + items + "]}").getBytes(StandardCharsets.UTF_8));
     }
 
-    /** GET ?v=ID: the video's details with one audio-only format, or 404 for an unknown id. */
+    /**
+     * GET ?v=ID: the video's details with one audio-only format, or 404 for an unknown id and for
+     * a video marked "removed" (the search still lists it, as a stale index does).
+     */
     private static void watch(HttpExchange exchange) throws IOException {
         String id = queryParameter(exchange.getRequestURI(), "v");
         for (Map<String, String> video : catalogue()) {
-            if (video.get("id").equals(id)) {
+            if (video.get("id").equals(id) && !video.containsKey("removed")) {
                 String details = "{\"videoId\":" + quote(id)
                         + ",\"title\":" + quote(video.get("title"))
                         + ",\"author\":" + quote(video.get("author"))
