@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -26,11 +28,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.MediaStoreProvider;
 import stubs.StubServer;
@@ -143,5 +154,45 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Does for the download with this id what the device's download manager does (Robolectric's
+     * only records the request): fetches its URI (through the stub server) into its destination,
+     * marks it successful and sends ACTION_DOWNLOAD_COMPLETE to the app. Returns the file.
+     */
+    public static File completeDownload(long id) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadManager.Request request =
+                shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id);
+        ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
+        File file = new File(shadow.getDestination().getPath());
+        try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // The device reports the file as COLUMN_LOCAL_URI in Uri.fromFile's encoded form;
+        // Robolectric reports the destination as given, spaces and all.
+        request.setDestinationUri(Uri.fromFile(file));
+
+        // The system hands the broadcast to the receivers the running app registered before the
+        // ones its manifest declares. Robolectric registers the manifest's at start and would
+        // reach them first, so this delivers in the system's order.
+        Intent intent = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).setPackage(app.getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        List<String> declared = new ArrayList<>();
+        for (ResolveInfo info : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            declared.add(info.activityInfo.name);
+        }
+        for (boolean manifest : new boolean[]{false, true}) {
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                if (wrapper.intentFilter.hasAction(intent.getAction())
+                        && declared.contains(wrapper.broadcastReceiver.getClass().getName()) == manifest) {
+                    wrapper.broadcastReceiver.onReceive(wrapper.context, intent);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return file;
     }
 }
