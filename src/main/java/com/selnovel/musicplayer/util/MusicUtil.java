@@ -132,12 +132,7 @@ public class MusicUtil {
     }
 
     public static void setImageUsingGlidePlaylist(Context context, Uri uri, ImageView imageView) {
-        Glide.with(context).load(uri)
-                .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .placeholder(R.mipmap.placeholder_playlist)
-                        .error(R.mipmap.placeholder_playlist))
-                .into(imageView);
+        setImageUsingGlide(context, uri, imageView);
     }
 
     public static void setImageUsingGlidePlaylist(Context context, Drawable drawable, ImageView imageView) {
