@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentUris;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Collections;
 
 import stubs.MediaStoreProvider;
 import stubs.StubServer;
@@ -108,6 +110,21 @@ public final class Host {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * What ActivityManager.getRunningServices gives on a device, where Robolectric gives nothing:
+     * MusicService runs (the home screen starts it), in the foreground while its playback
+     * notification is up. Call after the service's state changed.
+     */
+    public static void reportRunningService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = new ComponentName(app, MusicService.class);
+        info.foreground = shadowOf(service).getLastForegroundNotification() != null
+                && !shadowOf(service).isForegroundStopped();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.singletonList(info));
     }
 
     public static ActivityController<HomeActivity> startHome() throws ClassNotFoundException {
