@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.util.Preference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class SettingsTest {
         // view; Robolectric's stand-in reports it at once without one unless told otherwise.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         home = Host.startHome();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test
