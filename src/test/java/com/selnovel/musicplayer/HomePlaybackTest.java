@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,10 +17,12 @@ import com.selnovel.musicplayer.model.Playlist;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -78,15 +81,16 @@ public class HomePlaybackTest {
         ActivityController<HomeActivity> controller = Host.startHome();
         HomeActivity home = controller.get();
         assertFalse(shown(home, R.id.bottomBarMusicControl));
-        Taps.item((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0);
+        ScreenSteps.row((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0).performClick();
         controller.pause();
-        ActivityController<MusicPlayerActivity> player = Taps.started(home, MusicPlayerActivity.class);
+        ActivityController<MusicPlayerActivity> player = Robolectric.buildActivity(MusicPlayerActivity.class,
+                ScreenSteps.started(home, MusicPlayerActivity.class)).setup();
         controller.stop();
-        Taps.idle(200);
+        idle(200);
         player.pause();
         controller.restart().resume();
         player.stop().destroy();
-        Taps.idle(200);
+        idle(200);
         return home;
     }
 
@@ -103,8 +107,8 @@ public class HomePlaybackTest {
         assertTrue(Host.service.isPlaying());
 
         home.findViewById(R.id.bottomBarMusicControl).performClick();
-        MusicPlayerActivity reopened = Taps.started(home, MusicPlayerActivity.class).get();
-        Taps.idle(200);
+        MusicPlayerActivity reopened = ScreenSteps.open(home, MusicPlayerActivity.class);
+        idle(200);
         assertEquals("All Songs", ((TextView) reopened.findViewById(R.id.headerTextView)).getText().toString());
         assertEquals("City Nights", Host.service.getCurrentSong().getTitle());
         assertEquals(0, Host.service.getCurrentSongPosition());
@@ -113,10 +117,14 @@ public class HomePlaybackTest {
     @Test
     public void songTappedInCurrentPlaylistRowPlays() throws Exception {
         HomeActivity home = playAllSongsAndComeBack();
-        Taps.item((RecyclerView) home.findViewById(R.id.currentPlaylistRecyclerView), 2);
-        Taps.started(home, MusicPlayerActivity.class);
-        Taps.idle(200);
+        ScreenSteps.row((RecyclerView) home.findViewById(R.id.currentPlaylistRecyclerView), 2).performClick();
+        ScreenSteps.open(home, MusicPlayerActivity.class);
+        idle(200);
         assertEquals("River Stones", Host.service.getCurrentSong().getTitle());
         assertTrue(Host.service.isPlaying());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

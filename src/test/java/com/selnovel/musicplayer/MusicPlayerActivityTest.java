@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * M3 and M4: a playlist opened from the home row plays in MusicPlayerActivity through
@@ -46,9 +49,9 @@ public class MusicPlayerActivityTest {
     }
 
     private void openAllSongs() {
-        Taps.item((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0);
-        player = Taps.started(home, MusicPlayerActivity.class).get();
-        Taps.idle(200);
+        ScreenSteps.row((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0).performClick();
+        player = ScreenSteps.open(home, MusicPlayerActivity.class);
+        idle(200);
     }
 
     private String playing() {
@@ -61,7 +64,7 @@ public class MusicPlayerActivityTest {
 
     private void tap(int id) {
         player.findViewById(id).performClick();
-        Taps.idle(200);
+        idle(200);
     }
 
     @Test
@@ -77,7 +80,7 @@ public class MusicPlayerActivityTest {
         // The songs leave the media store; the row reloads only when the main looper runs the
         // observer, so a tap before that finds "All Songs" empty.
         home.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
-        Taps.item((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0);
+        ScreenSteps.row((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0).performClick();
         assertEquals("Playlist is empty", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
@@ -110,13 +113,13 @@ public class MusicPlayerActivityTest {
         assertEquals("Shuffle off.", ShadowToast.getTextOfLatestToast());
 
         // The last song (3 s) ends: without repeat the queue stops, with it the first song plays.
-        Taps.item((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 2);
-        Taps.idle(3500);
+        ScreenSteps.row((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 2).performClick();
+        idle(3500);
         assertFalse(Host.service.isPlaying());
         tap(R.id.repeatImageButton);
         assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
-        Taps.item((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 2);
-        Taps.idle(3500);
+        ScreenSteps.row((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 2).performClick();
+        idle(3500);
         assertEquals("City Nights", playing());
     }
 
@@ -128,11 +131,11 @@ public class MusicPlayerActivityTest {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
         seekBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
         // The bar catches up with the player on its next refresh.
-        Taps.idle(50);
+        idle(50);
         assertEquals(100000, Host.service.getPosition(), 5000);
         assertEquals(Host.service.getPosition(), seekBar.getProgress(), 100);
-        Taps.item((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 1);
-        Taps.idle(200);
+        ScreenSteps.row((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 1).performClick();
+        idle(200);
         assertEquals("Morning Light", playing());
         assertEquals(1, Host.service.getCurrentSongPosition());
     }
@@ -149,5 +152,9 @@ public class MusicPlayerActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(Uri.parse("content://media/external/audio/media/" + Host.service.getCurrentSong().getId()),
                 share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

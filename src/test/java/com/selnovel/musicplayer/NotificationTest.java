@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * M9: playback posts the notification; its buttons and the media buttons drive MusicService.
@@ -39,9 +42,9 @@ public class NotificationTest {
         Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
         HomeActivity home = Host.startHome().get();
         Host.deliverServiceStarts();
-        Taps.item((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0);
-        Taps.started(home, MusicPlayerActivity.class);
-        Taps.idle(200);
+        ScreenSteps.row((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0).performClick();
+        ScreenSteps.open(home, MusicPlayerActivity.class);
+        idle(200);
     }
 
     private View notificationView() {
@@ -62,7 +65,7 @@ public class NotificationTest {
 
         view.findViewById(R.id.button_play_next).performClick();
         Host.deliverServiceStarts();
-        Taps.idle(200);
+        idle(200);
         assertEquals("Morning Light", text(notificationView(), R.id.text_view_name));
 
         notificationView().findViewById(R.id.button_play_toggle).performClick();
@@ -70,7 +73,7 @@ public class NotificationTest {
         assertFalse(Host.service.isPlaying());
         notificationView().findViewById(R.id.button_play_last).performClick();
         Host.deliverServiceStarts();
-        Taps.idle(200);
+        idle(200);
         assertEquals("City Nights", text(notificationView(), R.id.text_view_name));
     }
 
@@ -80,9 +83,9 @@ public class NotificationTest {
                     .setClassName(app, NotificationBroadcast.class.getName())
                     .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
         }
-        Taps.idle(0);
+        idle(0);
         Host.deliverServiceStarts();
-        Taps.idle(200);
+        idle(200);
     }
 
     @Test
@@ -96,5 +99,9 @@ public class NotificationTest {
         assertFalse(Host.service.isPlaying());
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertTrue(Host.service.isPlaying());
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

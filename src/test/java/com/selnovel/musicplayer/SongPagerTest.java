@@ -2,8 +2,10 @@ package com.selnovel.musicplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -67,7 +69,7 @@ public class SongPagerTest {
 
         // With the middle page current, its neighbours are made too: one page per song.
         screen.pager.setCurrentItem(1, false);
-        Taps.idle(0);
+        shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> pages = new ArrayList<>();
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SongFragment) {
