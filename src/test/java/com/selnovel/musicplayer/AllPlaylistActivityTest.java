@@ -102,6 +102,9 @@ public class AllPlaylistActivityTest {
     public void deletingAllSongsIsRememberedAtTheNextStart() throws Exception {
         popup(0, R.id.deletePlaylistItem, null);
         assertEquals(Collections.singletonList("Road Trip"), texts(list, R.id.playlistNameTextView));
+        // The home row drops it too.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((RecyclerView) home.findViewById(R.id.playlistRecyclerView)).getAdapter().getItemCount());
 
         HomeActivity next = Host.startHome().get();
         assertFalse(MusicProvider.checkPlaylistExistAllReady(next, "All Songs"));

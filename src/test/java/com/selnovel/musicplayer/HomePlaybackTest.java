@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,14 @@ public class HomePlaybackTest {
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertEquals(1, MusicProvider.getPlaylists(again).size());
         assertEquals(1, ((RecyclerView) again.findViewById(R.id.playlistRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void firstRunWithPermissionHeldShowsAllSongs() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeActivity home = Host.startHome(true).get();
+        assertNull(shadowOf(home).getLastRequestedPermission());
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.playlistRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test
