@@ -288,10 +288,6 @@ public class YoutubeSearchDisplayActivity extends BaseActivity implements Retrie
                     return;
                 }
                 VideoMeta videoMeta = videoMetaHashMap.get("" + downloadId);
-                // The entry is cleared before the list is checked. A completion for a video that
-                // is no longer listed is therefore dropped for good and never gets its metadata
-                // edited.
-                Preference.clearDownloadableSongsHashMapFromPreference(mContext, "" + downloadId);
                 //Iterate over downloaded list
                 boolean isFound = false;
                 for (YouTubeVideo youTubeVideo : youTubeVideos) {
@@ -302,10 +298,11 @@ public class YoutubeSearchDisplayActivity extends BaseActivity implements Retrie
                         break;
                     }
                 }
-                // downloads of videos no longer listed are not processed
+                // downloads of videos no longer listed keep their entry for DownloadFinishedReceiver
                 if(!isFound){
                     return;
                 }
+                Preference.clearDownloadableSongsHashMapFromPreference(mContext, "" + downloadId);
 
                 q.setFilterById(downloadId);
                 DownloadManager manager = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);

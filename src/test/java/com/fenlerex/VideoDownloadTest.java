@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.mpatric.mp3agic.ID3v2;
@@ -104,6 +105,20 @@ public class VideoDownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("Jazz Cafe Piano Evening"), downloadedSongs());
         assertEquals(1, MusicProvider.getAllSong(mApp).getSongs().size());
+    }
+
+    @Test
+    public void downloadOfAVideoNoLongerListedIsFinishedByTheManifestReceiver() throws Exception {
+        ActivityController<YoutubeSearchDisplayActivity> screen = searchFor("rain");
+        download(screen, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) screen.get().findViewById(R.id.searchEditText)).setText("jazz");
+        screen.get().findViewById(R.id.searchImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        File file = Host.completeDownload(0);
+        assertEquals(Arrays.asList("Morning Rain: Piano Relaxation"), downloadedSongs());
+        assertEquals("Quiet Keys", new Mp3File(file).getId3v2Tag().getArtist());
     }
 
     private ActivityController<YoutubeSearchDisplayActivity> searchFor(String query) {

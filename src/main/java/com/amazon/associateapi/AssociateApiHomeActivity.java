@@ -83,7 +83,8 @@ public class AssociateApiHomeActivity extends BaseActivity implements ViewPager.
 
     /**
      * True when a category's fetch came back empty; the tab fragments read these to show their
-     * no-data text. Being static, they outlive this activity and are reset only in clearAllData.
+     * no-data text. Being static, they outlive this activity and are reset in clearAllData, which
+     * runs before each fetch chain starts.
      */
     public static boolean isFirstTimeLoadingMobile=false;
     public static boolean isFirstTimeLoadingMens=false;
@@ -161,6 +162,8 @@ public class AssociateApiHomeActivity extends BaseActivity implements ViewPager.
             // Country code saved by the website picker in onActivityResult.
             countrycode =CommonUtil.getString(Constants.COUNTRY_CODE, Constants.COUNTRY_CODE, context);
 
+            // a tab shows its no-data text only when this visit's fetch came back empty
+            clearAllData();
 
             // fetch mobiles amazondata
             products.fetchMobileProducts(context, Constants.URL_PRODUCTS, makeParam("Mobiles",countrycode), mobileOnCompleteListener, Constants.TYPE_MOBILE, true);

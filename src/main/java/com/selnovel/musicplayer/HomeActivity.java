@@ -746,9 +746,9 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
      * open and the service is bound, reloads mSongs and rebuilds the service queue from them. If
      * the service is not in the foreground, the open playlist is forgotten and the bar is hidden.
      * If the service has no current song, foreground is stopped. If the current song is still in
-     * the list, the queue is replaced and playback goes on. If it is gone, the queue is replaced
-     * too: an empty queue stops and destroys the service, otherwise playback moves to the next
-     * song.
+     * the list, the queue is replaced, its position follows that song and playback goes on. If it
+     * is gone, the queue is replaced too: an empty queue stops and destroys the service, otherwise
+     * playback moves to the next song.
      */
     @Override
     public void onUriObserverChange() {
@@ -776,6 +776,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
                     if (mSongs.indexOf(musicSrv.getCurrentSong()) > -1) {
                         musicSrv.removeAllSong();
                         musicSrv.addAll(mSongs);
+                        musicSrv.reQueeSong(mSongs);
                     } else {
                         musicSrv.removeAllSong();
                         musicSrv.addAll(mSongs);

@@ -55,12 +55,6 @@ public class DealsScreenTest {
     @Before
     public void setUp() {
         Host.setUp();
-        // A new process: the screen's no-data flags start false.
-        AssociateApiHomeActivity.isFirstTimeLoadingMobile = false;
-        AssociateApiHomeActivity.isFirstTimeLoadingMens = false;
-        AssociateApiHomeActivity.isFirstTimeLoadingWomens = false;
-        AssociateApiHomeActivity.isFirstTimeLoadingHandsBag = false;
-        AssociateApiHomeActivity.isFirstTimeLoadingWatches = false;
     }
 
     @Test
@@ -83,6 +77,15 @@ public class DealsScreenTest {
         assertEquals(Arrays.asList("Redmi Phone 64 GB (IN)"), tab(deals, 0));
         assertEquals(Arrays.asList("Women's Saree (IN)"), tab(deals, 2));
         assertEquals(Arrays.asList("Analog Watch (IN)"), tab(deals, 4));
+    }
+
+    @Test
+    public void noDataTextOfAnEarlierVisitIsGoneWhenThisVisitFindsProducts() throws Exception {
+        CommonUtil.setString(Constants.COUNTRY_CODE, Constants.COUNTRY_CODE, "in", mApp);
+        assertEquals(Arrays.asList("No data found"), tab(openDeals(), 3));
+        CommonUtil.setString(Constants.COUNTRY_CODE, Constants.COUNTRY_CODE, "com", mApp);
+
+        assertEquals(Arrays.asList("Leather Tote Bag", "Canvas Shoulder Bag"), tab(openDeals(), 3));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class HomeDrawerTest {
         drawer(home, R.id.aboutUs);
         AboutAppActivity about = open(home, AboutAppActivity.class);
         assertEquals("About", text(about, R.id.headerTextView));
-        assertEquals("Songs Cafe", text(about, R.id.appNameTextView));
+        assertEquals("Music Player", text(about, R.id.appNameTextView));
         assertEquals("Version 1.0", text(about, R.id.versionTextView));
     }
 

@@ -1,6 +1,8 @@
 package com.selnovel.musicplayer;
 
+import static com.selnovel.musicplayer.ScreenSteps.open;
 import static com.selnovel.musicplayer.ScreenSteps.play;
+import static com.selnovel.musicplayer.ScreenSteps.row;
 import static com.selnovel.musicplayer.ScreenSteps.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,18 @@ public class MediaStoreChangeTest {
         assertEquals(Arrays.asList("Morning Light", "River Stones"), titles(Host.service.getList()));
         assertEquals(MusicService.ServiceState.Playing, Host.service.serviceState);
         assertEquals("Morning Light", Host.service.getCurrentSong().getTitle());
+    }
+
+    @Test
+    public void positionFollowsPlayingSongWhenAnEarlierSongGoes() {
+        row((RecyclerView) home.findViewById(R.id.currentPlaylistRecyclerView), 1).performClick();
+        MusicPlayerActivity player = open(home, MusicPlayerActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        delete(cityNights);
+
+        player.findViewById(R.id.nextImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("River Stones", Host.service.getCurrentSong().getTitle());
     }
 
     private static void delete(long songId) {
