@@ -801,14 +801,15 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * Appends the fetched products. Once any are added, networkReceiver stops fetching. The
-     * progress bar and offline label are hidden whatever the result.
+     * Shows the fetched products in place of any earlier ones. Once any are shown, networkReceiver
+     * stops fetching. The progress bar and offline label are hidden whatever the result.
      */
     @Override
     public void mobileOnCompleteBackgroundTask() {
         mInternetAmazonLabelTextView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.GONE);
         if (mProducts.getArraySize() > 0){
+            mProductsArray.clear();
             for (int i = 0; i<mProducts.getArraySize();i++) {
                 mProductsArray.add(mProducts.getProductByIndex(i));
             }

@@ -185,7 +185,10 @@ public class MusicPlayerActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        mMusicPlayerRecyclerViewAdapter.notifyDataSetChanged();
+        // Without a service binder in the extras no adapter was made.
+        if (mMusicPlayerRecyclerViewAdapter != null) {
+            mMusicPlayerRecyclerViewAdapter.notifyDataSetChanged();
+        }
         // Leave the screen once the service has no songs left to show.
         if (musicSrv != null && musicSrv.getSongSize() <= 0) {
             finish();

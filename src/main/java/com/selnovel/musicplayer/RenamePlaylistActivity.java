@@ -88,7 +88,7 @@ public class RenamePlaylistActivity extends BaseActivity implements View.OnClick
                 Toast.makeText(this, "Playlist rename successfully.", Toast.LENGTH_SHORT).show();
 
                 Intent intent = new Intent();
-                intent.putExtra("playlistId", playlistId);
+                intent.putExtra("playlistId", mPlaylistId);
                 setResult(RESULT_OK, intent);
                 finish();
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.selnovel.musicplayer.model.MusicProvider;
 import com.selnovel.musicplayer.model.Playlist;
+import com.selnovel.musicplayer.service.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,8 +127,13 @@ public class HomePlaybackTest {
     }
 
     @Test
-    public void songTappedInCurrentPlaylistRowPlays() throws Exception {
+    public void songTappedInCurrentPlaylistRowPlaysAlsoOnceTheServiceIsBoundAgain() throws Exception {
         HomeActivity home = playAllSongsAndComeBack();
+        // What the system does when the last client unbinds, then one binds again.
+        Intent bind = new Intent(home, MusicService.class);
+        if (Host.service.onUnbind(bind)) {
+            Host.service.onRebind(bind);
+        }
         ScreenSteps.row((RecyclerView) home.findViewById(R.id.currentPlaylistRecyclerView), 2).performClick();
         ScreenSteps.open(home, MusicPlayerActivity.class);
         idle(200);

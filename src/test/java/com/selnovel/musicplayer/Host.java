@@ -88,6 +88,9 @@ public final class Host {
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, cm.getActiveNetworkInfo()));
         StubServer.start();
+        // A device's MediaPlayer throws for a call its state does not allow; Robolectric's ignores
+        // it unless told to do the same.
+        System.setProperty("robolectric.shadowMediaPlayer.invalidStateBehavior", "EMULATE");
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,8 +23,11 @@ import com.selnovel.musicplayer.service.MusicService;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -36,6 +40,7 @@ public class MusicPlayerActivityTest {
 
     private HomeActivity home;
     private MusicPlayerActivity player;
+    private long cityNights;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +48,7 @@ public class MusicPlayerActivityTest {
         // The playlist lists them by title: City Nights, Morning Light, River Stones.
         Host.addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
         Host.addSong("River Stones", "The Low Hills", "Streams", 3000);
-        Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
+        cityNights = Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
         home = Host.startHome().get();
         shadowOf(home).clearNextStartedActivities();
     }
@@ -73,6 +78,21 @@ public class MusicPlayerActivityTest {
         assertEquals("City Nights", playing());
         assertEquals("All Songs", ((TextView) player.findViewById(R.id.headerTextView)).getText().toString());
         assertEquals(3, ((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void openedWithoutTheServiceShowsAnEmptyScreen() {
+        MusicPlayerActivity bare = Robolectric.buildActivity(MusicPlayerActivity.class).setup().get();
+        assertEquals("", ((TextView) bare.findViewById(R.id.headerTextView)).getText().toString());
+    }
+
+    @Test
+    public void songThePlayerMayNotReadStopsTheServiceWithoutPlaying() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(home, ContentUris.withAppendedId(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cityNights)), new SecurityException("no access"));
+        openAllSongs();
+        assertFalse(Host.service.isPlaying());
+        assertTrue(shadowOf(Host.service).isStoppedBySelf());
     }
 
     @Test
@@ -109,13 +129,22 @@ public class MusicPlayerActivityTest {
         assertEquals("Shuffle on.", ShadowToast.getTextOfLatestToast());
         tap(R.id.nextImageButton);
         assertFalse("City Nights".equals(playing()));
+        // However often the 3 s song ends, the shuffle pick after it plays, the first song too.
+        for (int i = 0; i < 10; i++) {
+            ScreenSteps.row((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 2).performClick();
+            idle(3500);
+            assertTrue(Host.service.isPlaying());
+        }
         tap(R.id.shuffleImageButton);
         assertEquals("Shuffle off.", ShadowToast.getTextOfLatestToast());
 
-        // The last song (3 s) ends: without repeat the queue stops, with it the first song plays.
+        // The last song (3 s) ends: without repeat the first song waits paused, with it the first
+        // song plays.
         ScreenSteps.row((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 2).performClick();
         idle(3500);
         assertFalse(Host.service.isPlaying());
+        tap(R.id.playPauseImageButton);
+        assertEquals("City Nights", playing());
         tap(R.id.repeatImageButton);
         assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
         ScreenSteps.row((RecyclerView) player.findViewById(R.id.musicPlayerRecyclerView), 2).performClick();

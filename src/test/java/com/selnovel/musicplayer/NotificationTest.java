@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.selnovel.musicplayer.notification.NotificationBroadcast;
+import com.selnovel.musicplayer.service.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +76,15 @@ public class NotificationTest {
         Host.deliverServiceStarts();
         idle(200);
         assertEquals("City Nights", text(notificationView(), R.id.text_view_name));
+    }
+
+    @Test
+    public void stopActionPausesAndStopsTheService() {
+        app.startService(new Intent(app, MusicService.class).setAction(MusicService.ACTION_STOP_SERVICE));
+        Host.deliverServiceStarts();
+        assertFalse(Host.service.isPlaying());
+        assertTrue(shadowOf(Host.service).isForegroundStopped());
+        assertTrue(shadowOf(Host.service).isStoppedBySelf());
     }
 
     private void press(int keyCode) {

@@ -16,10 +16,12 @@ import com.selnovel.musicplayer.fragment.SongFragment;
 import com.selnovel.musicplayer.model.MusicProvider;
 import com.selnovel.musicplayer.model.Song;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +48,8 @@ public class SongPagerTest {
             songs = MusicProvider.getAllSong(this).getSongs();
             songs.get(1).setSongPlaying(true);
             pager = new ViewPager(this);
-            pager.setId(View.generateViewId());
+            // A fixed id, so a recreated screen finds its restored pages again.
+            pager.setId(1);
             setContentView(pager);
             pager.setAdapter(new SongPagerAdapter(getSupportFragmentManager(), songs, this));
         }
@@ -58,24 +61,33 @@ public class SongPagerTest {
         }
     }
 
-    @Test
-    public void pageTapReportsSongAndPosition() {
+    @Before
+    public void setUp() {
         Host.setUp();
         Host.addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
         Host.addSong("River Stones", "The Low Hills", "Streams", 242000);
         Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
-        PagerScreen screen = Robolectric.buildActivity(PagerScreen.class).setup().get();
-        assertEquals(3, screen.pager.getAdapter().getCount());
+    }
 
-        // With the middle page current, its neighbours are made too: one page per song.
-        screen.pager.setCurrentItem(1, false);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static List<Fragment> pages(PagerScreen screen) {
         List<Fragment> pages = new ArrayList<>();
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof SongFragment) {
                 pages.add(fragment);
             }
         }
+        return pages;
+    }
+
+    @Test
+    public void pageTapReportsSongAndPosition() {
+        PagerScreen screen = Robolectric.buildActivity(PagerScreen.class).setup().get();
+        assertEquals(3, screen.pager.getAdapter().getCount());
+
+        // With the middle page current, its neighbours are made too: one page per song.
+        screen.pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> pages = pages(screen);
         assertEquals(3, pages.size());
         for (Fragment page : pages) {
             page.getView().performClick();
@@ -83,6 +95,19 @@ public class SongPagerTest {
             // Only the playing song's page hides its play label.
             assertEquals(screen.tappedPosition == 1 ? View.GONE : View.VISIBLE,
                     page.getView().findViewById(R.id.imageViewPlayLabel).getVisibility());
+        }
+    }
+
+    @Test
+    public void pagesTheSystemRestoresReportTheirSong() {
+        ActivityController<PagerScreen> controller = Robolectric.buildActivity(PagerScreen.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        PagerScreen screen = controller.get();
+        assertEquals(2, pages(screen).size());
+        for (Fragment page : pages(screen)) {
+            page.getView().performClick();
+            assertEquals(screen.songs.get(screen.tappedPosition), screen.tappedSong);
         }
     }
 }

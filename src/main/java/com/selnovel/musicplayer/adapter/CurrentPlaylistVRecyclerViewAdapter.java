@@ -104,12 +104,15 @@ public class CurrentPlaylistVRecyclerViewAdapter
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on the filter's worker thread, so the list that binding reads is only
+                // replaced in publishResults, on the main thread.
+                List<Song> filtered;
 
                 // An empty query restores the full list. Otherwise a row matches on a
                 // case-insensitive substring of its title or artist; for example, "bea" matches
                 // "The Beatles".
                 if(charString.isEmpty()){
-                    songListFiltered = songs;
+                    filtered = songs;
                 }else {
                     List<Song> filterSongList = new ArrayList<>();
 
@@ -121,11 +124,11 @@ public class CurrentPlaylistVRecyclerViewAdapter
                         }
                     }
 
-                    songListFiltered = filterSongList;
+                    filtered = filterSongList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = songListFiltered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

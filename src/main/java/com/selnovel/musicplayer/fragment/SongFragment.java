@@ -48,8 +48,27 @@ public class SongFragment extends Fragment
         // The cast requires the passed context to implement ViewPagerOnClickListener, otherwise
         // newInstance throws ClassCastException.
         fragment.viewPagerOnClickListener = (ViewPagerOnClickListener)context;
+        // Kept in the arguments too, which outlive a fragment the system recreates through the
+        // empty constructor.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("song", song);
+        arguments.putInt("position", position);
+        fragment.setArguments(arguments);
 
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        if (mSong == null)
+        {
+            mSong = getArguments().getParcelable("song");
+            mPosition = getArguments().getInt("position");
+            mContext = context;
+            viewPagerOnClickListener = (ViewPagerOnClickListener)context;
+        }
     }
 
     @Override

@@ -170,8 +170,8 @@ public class MusicProvider
                 }
                 while (cursor.moveToNext());
 
-                cursor.close();
             }
+            cursor.close();
 
         }
         return songs;
@@ -258,8 +258,8 @@ public class MusicProvider
                     songs.addSong(song);
                 }
                 while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }
         return songs;
     }
@@ -499,6 +499,7 @@ public class MusicProvider
                 // "Downloaded Songs".
                 if (playlistName.equalsIgnoreCase(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.NAME))))
                 {
+                    cursor.close();
                     return true;
                 }
             }
@@ -542,7 +543,8 @@ public class MusicProvider
     public static void createDownloadPlaylistName(Context context,String songPath){
         String playListName = "Downloaded Songs";
         List<Song>songs = new ArrayList<>();
-        if (checkPlaylistExistAllReady(context, playListName))
+        // Looked up by the exact name: a playlist whose name differs only in case is another one.
+        if (getIdForPlaylist(context, playListName) > -1)
         {
             int playListId = MusicProvider.getIdForPlaylist(context, playListName);
             // A value of -1 from getIdForPlaylist means the query found no row for that exact

@@ -74,7 +74,11 @@ public class Playlist
      */
     public void addSongDurationInPlaylist(long time)
     {
-        playlistDuration.add(time);
+        // Called after add(id): a song that add() skipped as a duplicate adds no duration.
+        if (playlistDuration.size() < songs.size())
+        {
+            playlistDuration.add(time);
+        }
     }
 
     /**

@@ -61,6 +61,7 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
                     new ProcessFrameTask().execute(new MetadataMp3(context, new File(URI.create(downloadFilePath)), videoMeta));
                 }
             }
+            c.close();
         }
     }
 

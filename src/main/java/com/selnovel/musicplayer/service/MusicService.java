@@ -55,6 +55,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private boolean shuffleMode = false;
     private boolean repeatMode = false;
     private boolean repeatPlaylistMode = false;
+    /** Set when the list has run out: the song being prepared is loaded but not played. */
+    private boolean pauseWhenPrepared = false;
     public enum ServiceState {
         Stopped, Preparing, Playing, Paused
     }
@@ -103,9 +105,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 playSong();
             } else if(ACTION_STOP_SERVICE.equals(action)){
                 isPlaying();
-                // Removes the notification and leaves foreground mode. The service itself keeps
-                // running.
+                pausePlayer();
+                // Removes the notification, leaves foreground mode and stops the service once no
+                // screen is bound to it.
                 stopForeground(true);
+                stopSelf();
 
             }
         }
@@ -183,7 +187,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Requests made with this listener are tracked apart from those made with the service itself
-     * (UpdateMetadata). onDestroy abandons only the latter.
+     * (UpdateMetadata). onDestroy abandons both.
      */
     private AudioManager.OnAudioFocusChangeListener mAudioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -303,6 +307,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // reset() returns the player to Idle, the only state where setDataSource is allowed,
         // whatever state it was in.
         player.reset();
+        pauseWhenPrepared = false;
         // With no songs the player is left reset, the notification is removed and serviceState is
         // not changed.
         if (songs.isEmpty()) {
@@ -327,6 +332,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             Log.e(TAG, "Error when changing the song", e);
             stopForeground(true);
             destroySelf();
+            return;
         }
         // Returns at once. Playback begins in onPrepared, and until then the state is Preparing,
         // so previous, next, pause and unpause do nothing.
@@ -370,7 +376,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             audioManager.requestAudioFocus(
                     mAudioFocusListener,
                     AudioManager.STREAM_MUSIC,
-                    AudioManager.AUDIOFOCUS_GAIN_TRANSIENT
+                    AudioManager.AUDIOFOCUS_GAIN
             );
 
             player.start();
@@ -470,8 +476,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public boolean onUnbind(Intent intent) {
         player.stop();
         player.release();
-        // False means onRebind is not called on a later bind.
-        return false;
+        // A released player can't be used again: onRebind makes a new one for the next bind.
+        player = null;
+        return true;
+    }
+
+    @Override
+    public void onRebind(Intent intent) {
+        initMusicPlayer();
     }
 
     public void onCompletion(MediaPlayer mediaPlayer) {
@@ -484,14 +496,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             playSong();
         } else  {
             next(false);
-            // A position of 0 after next(false) is read as having run past the last song. For
-            // example, with 3 songs, finishing index 2 wraps to 0, so playback pauses unless
-            // repeatPlaylistMode is on. In shuffle mode a random pick of 0 takes the same branch.
-            if (currentSongPosition == 0 ) {
+            // In order, a position of 0 after next(false) is read as having run past the last song.
+            // For example, with 3 songs, finishing index 2 wraps to 0, so the first song plays if
+            // repeatPlaylistMode is on and otherwise waits paused. A shuffle pick of 0 just plays.
+            if (currentSongPosition == 0 && !shuffleMode) {
                 if (repeatPlaylistMode) {
                     playSong();
                 } else  {
-                    pausePlayer();
+                    playSong();
+                    pauseWhenPrepared = true;
                 }
             } else {
                 playSong();
@@ -518,6 +531,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         // Uses the field, which is the only player registered with these listeners.
         this.player.start();
         notifyCurrentSong();
+        if (pauseWhenPrepared) {
+            pauseWhenPrepared = false;
+            pausePlayer();
+        }
     }
 
     @Override
@@ -526,6 +543,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         this.currentSong = null;
         if (audioManager != null){
             audioManager.abandonAudioFocus(this);
+            audioManager.abandonAudioFocus(mAudioFocusListener);
+            if (remoteControlClient != null) {
+                audioManager.unregisterRemoteControlClient(remoteControlClient);
+                audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
+            }
         }
         stopSelf();
         Log.w(TAG, "onDestroy");
@@ -631,8 +653,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         }
         editor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, thumbImage);
         editor.apply();
-        // This focus request uses the service itself as the listener, so it is the one released in
-        // onDestroy.
+        // This focus request uses the service itself as the listener, and onDestroy releases it by
+        // that listener.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
