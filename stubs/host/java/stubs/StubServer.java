@@ -146,7 +146,7 @@ public class StubServer {
     }
 
     /**
-     * GET ?v=ID: the video's details with one audio-only format, or 404 for an unknown id and for
+     * GET ?v=ID: the video's details with two audio-only formats, or 404 for an unknown id and for
      * a video marked "removed" (the search still lists it, as a stale index does).
      */
     private static void watch(HttpExchange exchange) throws IOException {
@@ -157,7 +157,9 @@ public class StubServer {
                         + ",\"title\":" + quote(video.get("title"))
                         + ",\"author\":" + quote(video.get("author"))
                         + ",\"formats\":[{\"itag\":140,\"ext\":\"mp3\",\"height\":-1,\"url\":"
-                        + quote("http://www.youtube.com/audio/" + id + ".mp3") + "}]}";
+                        + quote("http://www.youtube.com/audio/" + id + ".mp3")
+                        + "},{\"itag\":251,\"ext\":\"webm\",\"height\":-1,\"url\":"
+                        + quote("http://www.youtube.com/audio/" + id + ".webm") + "}]}";
                 reply(exchange, "application/json; charset=utf-8",
                         details.getBytes(StandardCharsets.UTF_8));
                 return;

@@ -215,16 +215,18 @@ public class YoutubeSearchDisplayActivity extends BaseActivity implements Retrie
                     YtFile ytFile = ytFiles.get(itag);
                     // Only audio files are downloaded => height -1 = audio
                     int height = ytFile.getFormat().getHeight();
-                    // Height -1 marks an audio-only format. Every audio itag found starts its own
-                    // download, so a video offering several audio formats is downloaded once per
-                    // format.
+                    // Height -1 marks an audio-only format. The first audio itag found is
+                    // downloaded, once, however many audio formats the video offers.
                     if (height == -1) {
                         YtFragmentedVideo ytFragmentedVideo = new YtFragmentedVideo();
                         ytFragmentedVideo.height = height;
                         ytFragmentedVideo.audioFile = ytFile;
                         addButtonToMainLayout(vMeta, ytFragmentedVideo);
+                        return;
                     }
                 }
+                // No audio-only format: the row is reset and the user told, as for no urls.
+                onExtractionComplete(null, vMeta);
             }
         }.extract("http://www.youtube.com/watch?v=" +youTubeVideoId, false, false);
     }
@@ -326,6 +328,7 @@ public class YoutubeSearchDisplayActivity extends BaseActivity implements Retrie
                             break;
                     }
                 }
+                c.close();
             }
         }
     };

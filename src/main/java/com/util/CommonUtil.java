@@ -29,7 +29,8 @@ import java.util.ArrayList;
 
 public class CommonUtil {
     /**
-     * Only the most recently shown dialog is tracked, so dismissProgressDialog closes that one.
+     * Only the most recently shown dialog is tracked, so showing one first closes any earlier one
+     * and dismissProgressDialog closes that one.
      */
     private static ProgressDialog progressDialog;
     public static Integer[] smallThumbnailImageIds = {
@@ -60,6 +61,7 @@ public class CommonUtil {
     };
 
     public static void showProgressDialog(Context context) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
@@ -69,6 +71,7 @@ public class CommonUtil {
 
 
     public static void showProgressDialog(Context context, String msg) {
+        dismissProgressDialog();
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage(msg);
         progressDialog.setCancelable(false);

@@ -1,11 +1,13 @@
 package com.fenlerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,21 @@ public class VideoSearchTest {
 
         assertEquals(View.VISIBLE, emptyLabel.getVisibility());
         assertEquals(Arrays.asList("Morning Rain: Piano Relaxation", "Jazz Cafe Piano Evening"), titles(screen));
+    }
+
+    @Test
+    public void searchStartedWhileAnotherLoadsLeavesNoProgressDialogUp() {
+        YoutubeSearchDisplayActivity screen = Robolectric.buildActivity(YoutubeSearchDisplayActivity.class,
+                new Intent().putExtra("YOUTUBESEARCH_KEY", "piano")).setup().get();
+        ((EditText) screen.findViewById(R.id.searchEditText)).setText("guitar");
+        screen.findViewById(R.id.searchImageButton).performClick();
+        screen.findViewById(R.id.searchImageButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Arrays.asList("Summer Guitar Session", "Acoustic Guitar Lullaby"), titles(screen));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     private static void search(HomeActivity home, String query) {

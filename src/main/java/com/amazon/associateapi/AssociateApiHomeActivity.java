@@ -294,6 +294,8 @@ public class AssociateApiHomeActivity extends BaseActivity implements ViewPager.
         if (requestCode == Constants.REQUEST_CODE&& resultCode==RESULT_OK) {
             // Hidden while the reload runs; the watches callback shows it again.
             fb_btn.setVisibility(View.GONE);
+            // The running fetch chain, if any, ends here, so only the new chain fills the lists.
+            products.cancel();
             // to clear all previous arraylist data
             clearAllData();
             if (!isActivityDestroy) {

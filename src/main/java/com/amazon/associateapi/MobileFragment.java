@@ -85,14 +85,13 @@ public class MobileFragment extends Fragment implements
 		// Must run after nodatafound_textview is looked up; called earlier, it would dereference
 		// null.
 		noDataFoundShowMessage();
+		// Send a screen view.
+		mTracker.setScreenName("Mobile Tab");
+		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	@Override
 	public void onItemClicked(RecyclerView recyclerView, int position, View v) {
-		// Send a screen view.
-		mTracker.setScreenName("Mobile Tab");
-		// This tab logs its screen view on each item click, not when its view is created.
-		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 		Intent intent = new Intent(getActivity(), AmazonProductDetailsActivity.class);
 		intent.putExtra("detailsurl", productsMobile.get(position)
 				.getDetailPageURL());

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 public class Products {
 
     private ArrayList<Product> mProducts = new ArrayList<>();
+    /** The last fetch started, which cancel stops. */
+    private FetchTask mTask;
 
     public interface MobileOnCompleteListener {
         void mobileOnCompleteBackgroundTask();
@@ -73,6 +75,16 @@ public class Products {
         new FetchTask(context, url, jsonBody, listener, type, showProgress).execute();
     }
 
+    /**
+     * Stops the last fetch started: its listener is not called, so a chain of fetches, each started
+     * from the previous one's listener, ends there.
+     */
+    public void cancel() {
+        if (mTask != null) {
+            mTask.cancel(false);
+        }
+    }
+
     public int getArraySize() {
         return mProducts.size();
     }
@@ -106,6 +118,7 @@ public class Products {
 
         @Override
         protected void onPreExecute() {
+            mTask = this;
             if (mShowProgress) {
                 CommonUtil.showProgressDialog(mContext);
             }

@@ -104,6 +104,31 @@ public class DealsScreenTest {
     @Test
     public void chosenWebsiteIsSavedAndTheTabsRefetchedForIt() throws Exception {
         AssociateApiHomeActivity deals = openDeals();
+        chooseUnitedKingdom(deals);
+
+        assertEquals("co.uk", CommonUtil.getString(Constants.COUNTRY_CODE, Constants.COUNTRY_CODE, mApp));
+        assertEquals(Arrays.asList("Galaxy Phone 64 GB (UK)", "Pixel Phone 128 GB (UK)"), tab(deals, 0));
+        assertEquals(Arrays.asList("Leather Satchel (UK)"), tab(deals, 3));
+        assertEquals(Arrays.asList("Classic Leather Watch (UK)"), tab(deals, 4));
+    }
+
+    @Test
+    public void websiteChosenWhileTheTabsLoadFillsThemWithItsProductsAlone() throws Exception {
+        AssociateApiHomeActivity deals = startDeals();
+        for (int i = 0; i < 500 && tab(deals, 0).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        chooseUnitedKingdom(deals);
+
+        assertEquals(Arrays.asList("Galaxy Phone 64 GB (UK)", "Pixel Phone 128 GB (UK)"), tab(deals, 0));
+        assertEquals(Arrays.asList("Men's Wool Jumper (UK)"), tab(deals, 1));
+        assertEquals(Arrays.asList("Women's Rain Coat (UK)"), tab(deals, 2));
+        assertEquals(Arrays.asList("Leather Satchel (UK)"), tab(deals, 3));
+        assertEquals(Arrays.asList("Classic Leather Watch (UK)"), tab(deals, 4));
+    }
+
+    /** The floating button's website picker, United Kingdom picked, and the chain it starts. */
+    private static void chooseUnitedKingdom(AssociateApiHomeActivity deals) throws InterruptedException {
         deals.findViewById(R.id.fb_btn).performClick();
         Intent pick = shadowOf(deals).getNextStartedActivity();
         WebsiteSelectionActivity picker =
@@ -116,11 +141,6 @@ public class DealsScreenTest {
 
         shadowOf(deals).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitForChain(deals);
-
-        assertEquals("co.uk", CommonUtil.getString(Constants.COUNTRY_CODE, Constants.COUNTRY_CODE, mApp));
-        assertEquals(Arrays.asList("Galaxy Phone 64 GB (UK)", "Pixel Phone 128 GB (UK)"), tab(deals, 0));
-        assertEquals(Arrays.asList("Leather Satchel (UK)"), tab(deals, 3));
-        assertEquals(Arrays.asList("Classic Leather Watch (UK)"), tab(deals, 4));
     }
 
     @Test
@@ -164,12 +184,17 @@ public class DealsScreenTest {
 
     /** Home, its "view all" deals button, then the screen it starts once its chain is in. */
     private static AssociateApiHomeActivity openDeals() throws Exception {
-        HomeActivity home = Host.startHome().get();
-        home.findViewById(R.id.viewAllAmazonDealsButton).performClick();
-        AssociateApiHomeActivity deals = Robolectric.buildActivity(AssociateApiHomeActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        AssociateApiHomeActivity deals = startDeals();
         waitForChain(deals);
         return deals;
+    }
+
+    /** Home, its "view all" deals button, then the screen it starts, its chain just started. */
+    private static AssociateApiHomeActivity startDeals() throws Exception {
+        HomeActivity home = Host.startHome().get();
+        home.findViewById(R.id.viewAllAmazonDealsButton).performClick();
+        return Robolectric.buildActivity(AssociateApiHomeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** Until the last tab of the chain, Watches, shows products or its no-data text; at most ten seconds. */
