@@ -342,7 +342,7 @@ public class YoutubeSearchDisplayActivity extends BaseActivity implements Retrie
         Uri uri = Uri.parse(youtubeDlUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDescription("Download in progress");
-        request.setTitle("Downloading " + "" + downloadTitle + " via SongsCafe.");
+        request.setTitle("Downloading " + downloadTitle + " via SongsCafe.");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         // The file is saved under the public Music directory using the cleaned name built in
         // addButtonToMainLayout.

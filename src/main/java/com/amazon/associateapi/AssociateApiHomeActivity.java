@@ -304,7 +304,7 @@ public class AssociateApiHomeActivity extends BaseActivity implements ViewPager.
             CommonUtil.setBoolean(Constants.IS_WEBSITE_SELECTED_ONCE, Constants.IS_WEBSITE_SELECTED_ONCE, true, context);
             // The picker returns the code under "result". It is saved first and then read back, so
             // countrycode matches the stored value.
-            String countrycode_string = (String) data.getStringExtra("result");
+            String countrycode_string = data.getStringExtra("result");
             CommonUtil.setString(Constants.COUNTRY_CODE, Constants.COUNTRY_CODE, countrycode_string, context);
             countrycode=CommonUtil.getString(Constants.COUNTRY_CODE,Constants.COUNTRY_CODE,context);
 

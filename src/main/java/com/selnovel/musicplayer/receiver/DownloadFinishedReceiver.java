@@ -35,14 +35,14 @@ public class DownloadFinishedReceiver extends BroadcastReceiver {
 
             // Entries are keyed by the id as a decimal string, for example 42 becomes "42".
             // Downloads with no saved entry are ignored.
-            HashMap videoMetaHashMap =
+            HashMap<String, VideoMeta> videoMetaHashMap =
                     Preference.getDownloadableSongsHashMapFromPreference(context, downLoadId + "");
 
             if (videoMetaHashMap == null) {
                 return;
             }
 
-            VideoMeta videoMeta = (VideoMeta) videoMetaHashMap.get(downLoadId + "");
+            VideoMeta videoMeta = videoMetaHashMap.get(downLoadId + "");
             // The entry is cleared before the status check, so a later broadcast for the same id
             // returns early, even if the download failed.
             Preference.clearDownloadableSongsHashMapFromPreference(context, downLoadId + "");
