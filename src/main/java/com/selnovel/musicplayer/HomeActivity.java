@@ -321,7 +321,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         mImagePicker.handlePermission(requestCode, grantResults);
         switch (requestCode) {
-            case 123: {
+            case MusicUtil.PERMISSION_REQUEST_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (CommonUtil.getBoolean("isDefaultPlaylistDeleted", "isDefaultPlaylistDeleted", mContext)) {
                         mPlaylists.clear();
@@ -826,7 +826,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // nextInt(5) yields an index from 0 to 4, so the type list must hold at least five
         // entries, and only the first five are ever chosen.
         mProducts.fetchMobileProducts(this, Constants.URL_PRODUCTS,
-                makeParam((String) Constants.getTypeForAmazon().get(random.nextInt(5)),countryCode), this, Constants.TYPE_MOBILE,false);
+                makeParam(Constants.getTypeForAmazon().get(random.nextInt(5)),countryCode), this, Constants.TYPE_MOBILE,false);
     }
     /**
      * Builds the request body, for example type "T" and code "C" give

@@ -55,7 +55,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 		// From API 24 the spinner gets a drawable background and black item text (see
 		// onItemSelected). Below 24 it gets margins, a white-tinted background and white item
 		// text.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			mSpinner.setBackground(getDrawable(R.drawable.spinner_bg));
 		} else {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -79,7 +79,7 @@ public class SettingsActivity extends BaseActivity implements CompoundButton.OnC
 				// For example, position 3 is 1800 s, i.e. 30 minutes.
 				mSleepModeIntValue = mSleepModeIntArray.get(position);
 
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					((TextView) view).setTextColor(Color.BLACK);
 				} else {
 					((TextView) view).setTextColor(Color.WHITE);

@@ -47,7 +47,7 @@ public class MusicUtil {
     /**
      * HomeActivity.onRequestPermissionsResult handles the answer under this code.
      */
-    private static final int PERMISSION_REQUEST_CODE = 123;
+    public static final int PERMISSION_REQUEST_CODE = 123;
 
     private static final Uri ALBUM_ART_URI = Uri.parse("content://media/external/audio/albumart");
 
