@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * D1: the home deals row, fetched from the deals stub on a connectivity broadcast.
+ * The home deals row, fetched from the deals stub on a connectivity broadcast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDealsTest {

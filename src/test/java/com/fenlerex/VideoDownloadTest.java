@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubs.ShadowMediaScannerConnection;
 
-/** Y2: downloading a search result's audio, and what its completion does. */
+/** Downloading a search result's audio, and what its completion does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMediaScannerConnection.class)
 public class VideoDownloadTest {

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Y1: searching videos from the home screen's box and the search screen's own box. */
+/** Searching videos from the home screen's box and the search screen's own box. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSearchTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * D2-D4: the deals screen opened from the home row's "view all", its five fetched tabs, the
+ * The deals screen opened from the home row's "view all", its five fetched tabs, the
  * details page, the website choice, the search box and the Others tab.
  */
 @RunWith(RobolectricTestRunner.class)

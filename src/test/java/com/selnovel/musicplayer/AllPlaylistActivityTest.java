@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * M7: the home screen's "view all" of the playlists: "All Songs" (made at the first run) and an
+ * The home screen's "view all" of the playlists: "All Songs" (made at the first run) and an
  * empty "Road Trip".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * M6: the home screen's "view all" of the current playlist, opened while "All Songs" plays.
+ * The home screen's "view all" of the current playlist, opened while "All Songs" plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentPlaylistActivityTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M11 and M12: the home drawer's About and Rate us.
+ * The home drawer's About and Rate us.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {

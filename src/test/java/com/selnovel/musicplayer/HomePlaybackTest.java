@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * M2 and M5 on the home screen: the first run with the storage permission allowed or denied, and
+ * The home screen: the first run with the storage permission allowed or denied, and
  * the bottom bar and current-playlist row once a playlist plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * M8: while "All Songs" plays, a song leaves the media store (its file was deleted); the home
+ * While "All Songs" plays, a song leaves the media store (its file was deleted); the home
  * screen reloads its rows and the service's queue.
  */
 @RunWith(RobolectricTestRunner.class)

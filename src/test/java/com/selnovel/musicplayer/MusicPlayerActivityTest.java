@@ -32,7 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 /**
- * M3 and M4: a playlist opened from the home row plays in MusicPlayerActivity through
+ * A playlist opened from the home row plays in MusicPlayerActivity through
  * MusicService, and the player's controls drive it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * M9: playback posts the notification; its buttons and the media buttons drive MusicService.
+ * Playback posts the notification; its buttons and the media buttons drive MusicService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.List;
 
 /**
- * M10: the Settings screen from the home drawer: keep screen awake and the sleep timer.
+ * The Settings screen from the home drawer: keep screen awake and the sleep timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -50,7 +50,7 @@ import java.util.function.BooleanSupplier;
 import stubs.StubServer;
 
 /**
- * K1: the drawer's "Change skin" theme grid. K2: its "Add picture" through the image picker.
+ * The drawer's "Change skin" theme grid, and its "Add picture" through the image picker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest {
@@ -70,7 +70,7 @@ public class SkinTest {
         shadowOf(mHome).clearNextStartedActivities();
     }
 
-    // K1
+    // Change skin
 
     @Test
     public void bundledBackgroundBecomesTheSkinOfEveryScreen() throws Exception {
@@ -138,7 +138,7 @@ public class SkinTest {
         assertEquals(COLOR_PRIMARY, toolbarColor(mHome));
     }
 
-    // K2
+    // Add picture
 
     @Test
     public void galleryPictureBecomesTheSkin() throws Exception {

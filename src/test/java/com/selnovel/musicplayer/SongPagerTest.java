@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * M13: SongPagerAdapter gives a SongFragment per song; a tap on a page reports its song and
+ * SongPagerAdapter gives a SongFragment per song; a tap on a page reports its song and
  * position to the screen hosting the pager.
  */
 @RunWith(RobolectricTestRunner.class)
