@@ -45,9 +45,7 @@ public class AllPlaylistActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        Host.addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
-        Host.addSong("River Stones", "The Low Hills", "Streams", 242000);
-        Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
+        Host.addThreeSongs();
         MusicProvider.createPlaylistName(RuntimeEnvironment.getApplication(), "Road Trip");
         home = Host.startHome().get();
         home.findViewById(R.id.viewAllPlaylistButton).performClick();

@@ -40,9 +40,7 @@ public class CurrentPlaylistActivityTest {
     @Before
     public void setUp() throws Exception {
         Host.setUp();
-        Host.addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
-        Host.addSong("River Stones", "The Low Hills", "Streams", 242000);
-        Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
+        Host.addThreeSongs();
         Host.addSong("Night Train", "Ana Ruiz", "Daybreak", 199000);
         home = Host.startHome().get();
         MusicPlayerActivity player = play(home);

@@ -39,9 +39,7 @@ public class HomePlaybackTest {
     @Before
     public void setUp() {
         Host.setUp();
-        Host.addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
-        Host.addSong("River Stones", "The Low Hills", "Streams", 242000);
-        Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
+        Host.addThreeSongs();
     }
 
     private static boolean shown(HomeActivity home, int id) {

@@ -114,6 +114,13 @@ public final class Host {
         return ContentUris.parseId(uri);
     }
 
+    /** Adds the songs most tests play: "Morning Light", "River Stones" and "City Nights". */
+    public static void addThreeSongs() {
+        addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
+        addSong("River Stones", "The Low Hills", "Streams", 242000);
+        addSong("City Nights", "Kofi Mensah", "Neon", 201000);
+    }
+
     /**
      * Builds MusicService and hands its binder to every bindService for it.
      */

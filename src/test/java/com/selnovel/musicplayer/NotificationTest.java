@@ -38,9 +38,7 @@ public class NotificationTest {
     public void setUp() throws Exception {
         Host.setUp();
         app = RuntimeEnvironment.getApplication();
-        Host.addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
-        Host.addSong("River Stones", "The Low Hills", "Streams", 242000);
-        Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
+        Host.addThreeSongs();
         HomeActivity home = Host.startHome().get();
         Host.deliverServiceStarts();
         ScreenSteps.row((RecyclerView) home.findViewById(R.id.playlistRecyclerView), 0).performClick();

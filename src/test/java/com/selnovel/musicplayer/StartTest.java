@@ -29,9 +29,7 @@ public class StartTest {
     @Test
     public void homeScreenShowsAllSongsHoldingTheAddedSongs() throws Exception {
         Host.setUp();
-        Host.addSong("Morning Light", "Ana Ruiz", "Daybreak", 185000);
-        Host.addSong("River Stones", "The Low Hills", "Streams", 242000);
-        Host.addSong("City Nights", "Kofi Mensah", "Neon", 201000);
+        Host.addThreeSongs();
 
         HomeActivity home = Host.startHome().get();
         waitForDeals(home);
